@@ -1,0 +1,64 @@
+package org.brirotra.domotics.devices;
+
+import java.util.List;
+
+import velsato.framework.obix.AbstractObixNetPort;
+import velsato.framework.obix.CommunicationException;
+import velsato.framework.obix.IRequestResponse;
+import velsato.framework.obix.requests.ReadRequest;
+import velsato.framework.obix.responses.Response;
+
+public class AlarmSensor {
+
+	/**
+	 * Reads the boolean at obixAddress over a new connection that is closed on every exit. Any
+	 * failure, including no matching reply within 10 s, reaches the caller wrapped in
+	 * DomoticsException.
+	 */
+	public static boolean isAlarm(String obixAddress, int port) throws DomoticsException {
+		AbstractObixNetPort nf = null;
+		try {
+			nf = DomoticsClient.getNetPort(port);
+			if (nf == null) {
+				throw new CommunicationException("Can't connect to server!");
+			}
+
+			ReadRequest readRequest = new ReadRequest(obixAddress);
+
+			nf.sendRequestResponse(readRequest);
+
+			long timeStarted = System.currentTimeMillis();
+			while (true) {
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+				}
+				List<IRequestResponse> list = nf.getNewRequestResponses();
+				for (IRequestResponse r : list) {
+					if (r instanceof Response) {
+						Response response = (Response) r;
+						if (response.obj.isErr()) {
+							nf.disconnect();
+							throw new CommunicationException("Error occured: " + response.obj.getName());
+						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
+							nf.disconnect();
+							return response.obj.getBool();
+						}
+					}
+				}
+
+				// timeout
+				if ((System.currentTimeMillis() - timeStarted) >= DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE) {
+					break;
+				}
+			}
+			nf.disconnect();
+			throw new CommunicationException("Response timeout: The server doesn't send a response!");
+		} catch (Exception e) {
+			if (nf != null) {
+				nf.disconnect();
+			}
+			throw new DomoticsException(e);
+		}
+	}
+}

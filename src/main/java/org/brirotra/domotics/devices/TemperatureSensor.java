@@ -1,0 +1,86 @@
+package org.brirotra.domotics.devices;
+
+import java.util.List;
+
+import velsato.framework.obix.AbstractObixNetPort;
+import velsato.framework.obix.CommunicationException;
+import velsato.framework.obix.IRequestResponse;
+import velsato.framework.obix.requests.ReadRequest;
+import velsato.framework.obix.responses.Response;
+
+/**
+ * Tool class, can be used to send adk services request; helper functions to get
+ * status from temperature sensor device through the oBIX server.
+ * 
+ */
+public class TemperatureSensor {
+	/**
+	 * send a read request using 'obixAddress' oBIX contract, which corresponds
+	 * to 'temperature' status contract to retrieve the current temperature
+	 * level
+	 * 
+	 * @param obixAddress
+	 * @param port
+	 * @return
+	 * @throws DomoticsException
+	 */
+	public static float getTemperature(String obixAddress, int port)
+			throws DomoticsException {
+		// Declared outside the try so the catch block can disconnect a port that was obtained
+		// before a failure.
+		AbstractObixNetPort netport = null;
+		try {
+			if ((netport = DomoticsClient.getNetPort(port)) == null)
+				throw new CommunicationException("Can't connect to server!");
+
+			// create a read request
+			ReadRequest request = new ReadRequest(obixAddress);
+			netport.sendRequestResponse(request);
+
+			long start_time = System.currentTimeMillis();
+			while (true) {
+				// sleep for a while
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+				}
+
+				// get response from server
+				List<IRequestResponse> requestResponses = netport
+						.getNewRequestResponses();
+				for (IRequestResponse rr : requestResponses) {
+					if (rr instanceof Response) {
+						Response r = (Response) rr;
+
+						// The error flag is tested first, so any error response in the batch ends
+						// the call, whatever its href.
+						if (r.obj.isErr()) {// if error occurs
+							netport.disconnect();
+							throw new CommunicationException("Error occured: "
+									+ r.obj.getName());
+						} else if (r.obj.getHref().get().endsWith(obixAddress)) {
+							netport.disconnect();
+							// The value is narrowed to float, so precision beyond float is lost.
+							return (float) r.obj.getReal();
+						}
+					}
+				}
+
+				// break the loop only if nothing is got in 10 seconds
+				if (System.currentTimeMillis() - start_time < 10000)
+					continue;
+				else {
+					// Raised about 10 seconds after sending if no matching response has arrived.
+					netport.disconnect();
+					throw new CommunicationException(
+							"Response timeout: The server doesn't send a response!");
+				}
+			}
+		} catch (Exception e) {
+			// Every failure is rethrown wrapped in DomoticsException.
+			if (netport != null)
+				netport.disconnect();
+			throw new DomoticsException(e);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package velsato.framework.obix.requests;
+
+/**
+ * The Class DataErrorRequest represents an unrecognized received message.
+ */
+public final class DataErrorRequest implements IRequest
+{
+	// empty!
+}

@@ -1,0 +1,35 @@
+package velsato.util.xml;
+
+import java.io.InputStream;
+
+public final class UnmarshallingContextFactory{
+	private static synchronized JiBXUnmarshallingContext getContextById(final String contextID){
+		// Only the ID "jibx" is recognised. Any other ID yields null.
+		if(contextID.equals("jibx")){
+			return new JiBXUnmarshallingContext();
+		}
+		
+		return null;
+	}
+	
+	public static synchronized JiBXUnmarshallingContext create(final String contextID, final InputStream inputStream) throws XMLException{
+		/* Erzeuge das Context-Objekt*/
+		final JiBXUnmarshallingContext context = getContextById(contextID);
+		
+		final String[] marshallers = new String[]{null};
+		final String[] marshallerUris = new String[]{null};
+		final String[] marshallerNames = new String[]{null};
+		// No ID classes are registered.
+		final String[] uris = new String[]{};
+		final int count = 1;
+		
+		/* Kontext initialisieren*/
+		context.init(count, marshallers, marshallerUris, marshallerNames, uris);
+		
+		// Input is always read as UTF-8.
+		context.setDocument(inputStream, "UTF-8");
+		
+		/* Context zurueckgeben*/
+		return context;
+	}
+}
