@@ -6,12 +6,12 @@ import velsato.framework.webservices.frontend.ManagedClient;
 import velsato.framework.webservices.transport.http.exceptions.HTTPException;
 
 /**
- * Each call builds a new client, so every device request gets its own connection to the one fixed
- * server.
+ * Each call builds a new client, so every device request gets its own connection to the one
+ * server named by the system property domotics.server.
  */
 public class DomoticsClient {
 
-	private static final String SERVER_IP = "203.0.113.32";
+	private static final String SERVER_IP = System.getProperty("domotics.server", "203.0.113.32");
 
 	/**
 	 * In milliseconds, since it is compared with currentTimeMillis differences: 10 s.
