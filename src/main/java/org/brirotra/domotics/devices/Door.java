@@ -88,15 +88,12 @@ public class Door {
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
-						// Here the href match is tested before isErr. An error reply whose href
-						// ends with the address is therefore read as a value instead of being
-						// thrown.
-						if (response.obj.getHref().get().endsWith(obixAddress)) {
-							nf.disconnect();
-							return response.obj.getBool();
-						} else if (response.obj.isErr()) {
+						if (response.obj.isErr()) {
 							nf.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
+						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
+							nf.disconnect();
+							return response.obj.getBool();
 						}
 					}
 				}

@@ -142,16 +142,16 @@ public class Lamp {
 					if (rr instanceof Response) {
 						Response r = (Response) rr;
 
-						// if the address matches
-						if (r.obj.getHref().get().endsWith(obixAddress)) {
-							netport.disconnect();
-							// The long value is cast to int, so values outside the int range wrap.
-							return (int) r.obj.getInt();
-						} else if (r.obj.isErr()) {
+						if (r.obj.isErr()) {
 							// if error occurs
 							netport.disconnect();
 							throw new CommunicationException("Error occured: "
 									+ r.obj.getName());
+						} else if (r.obj.getHref().get().endsWith(obixAddress)) {
+							// if the address matches
+							netport.disconnect();
+							// The long value is cast to int, so values outside the int range wrap.
+							return (int) r.obj.getInt();
 						}
 					}
 				}

@@ -63,6 +63,9 @@ public class FS20 {
 				boolean lastMotion = initialMotion;
 				while (true) {
 					try {
+						// Polls once per second, after a failed poll as after a good one, and
+						// listeners are told of every failed poll.
+						Thread.sleep(1000);
 						boolean motion = MotionSensor.isMotion(URI_MOTION, SERVER_PORT);
 						if (motion != lastMotion) {
 							lastMotion = motion;
@@ -73,9 +76,6 @@ public class FS20 {
 									motionListener.idle();
 							}
 						}
-						// A DomoticsException skips this sleep, so after an error the next poll
-						// follows at once and listeners are told of every failed poll.
-						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						// interrupted by removeMotionListener: stop monitoring
 						return;
@@ -142,6 +142,7 @@ public class FS20 {
 				lastFunction[3] = initialFunctions[3];
 				while (true) {
 					try {
+						Thread.sleep(1000);
 						boolean [] function = new boolean[4];
                         function[0] = RemoteControl.getFunctionStatus(URI_FUNCTION_0, SERVER_PORT);
                         function[1] = RemoteControl.getFunctionStatus(URI_FUNCTION_1, SERVER_PORT);
@@ -160,7 +161,6 @@ public class FS20 {
                                 }
                             }
                         }
-						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						// interrupted by removeFunctionListener: stop monitoring
 						return;
@@ -201,6 +201,7 @@ public class FS20 {
 				boolean lastPower = initialPower;
 				while (true) {
 					try {
+						Thread.sleep(1000);
 						boolean power = isPowerOn();
 						if (power != lastPower) {
 							lastPower = power;
@@ -211,7 +212,6 @@ public class FS20 {
 									powerListener.off();
 							}
 						}
-						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						// interrupted by removePowerListener: stop monitoring
 						return;

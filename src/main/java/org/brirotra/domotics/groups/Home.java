@@ -156,6 +156,10 @@ public class Home {
 						boolean lastFireAlarm = fLastFireAlarm;					
 						while (true) {
 							try {
+								// The sensor is polled once per second, after a failed read as
+								// after a good one. A change that reverts within that time can go
+								// unreported.
+								Thread.sleep(1000);
 								fireAlarm = AlarmSensor.isAlarm(URI_FIREALARM, SERVER_PORT);
 								// Listeners are called only on a change, so an alarm that stays on
 								// gives one alarmStart, not one per poll.
@@ -171,18 +175,14 @@ public class Home {
 										}
 									}
 								}
-								// The sensor is polled once per second. A change that reverts
-								// within that time can go unreported.
-								Thread.sleep(1000);
 							} catch (InterruptedException e) { 
 								// The thread ends only through an interrupt. An interrupt arriving
 								// during the sensor read leaves the flag set, so the next sleep
 								// throws at once.
 								break; 
 							} catch (DomoticsException e) {
-								// A failed read keeps the last known state and skips the sleep, so
-								// the next poll follows immediately. Every listener gets each
-								// exception.
+								// A failed read keeps the last known state. Every listener gets
+								// each exception.
 								Iterator<IAlarmListener> iter = m_fireAlarmListeners.iterator();
 								while (iter.hasNext()) {
 									IAlarmListener alarmListener = iter.next();
@@ -249,6 +249,7 @@ public class Home {
 						boolean lastWaterAlarm = fLastWaterAlarm;					
 						while (true) {
 							try {
+								Thread.sleep(1000);
 								waterAlarm = AlarmSensor.isAlarm(URI_WATERALARM, SERVER_PORT);
 								if (waterAlarm != lastWaterAlarm) {
 									lastWaterAlarm = waterAlarm;
@@ -262,7 +263,6 @@ public class Home {
 										}
 									}
 								}
-								Thread.sleep(1000);
 							} catch (InterruptedException e) { 
 								break; 
 							} catch (DomoticsException e) {
@@ -329,6 +329,7 @@ public class Home {
 						boolean lastSmokeAlarm = fLastSmokeAlarm;					
 						while (true) {
 							try {
+								Thread.sleep(1000);
 								smokeAlarm = AlarmSensor.isAlarm(URI_SMOKEALARM, SERVER_PORT);
 								if (smokeAlarm != lastSmokeAlarm) {
 									lastSmokeAlarm = smokeAlarm;
@@ -342,7 +343,6 @@ public class Home {
 										}
 									}
 								}
-								Thread.sleep(1000);
 							} catch (InterruptedException e) { 
 								break; 
 							} catch (DomoticsException e) {
