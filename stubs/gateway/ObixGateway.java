@@ -70,20 +70,21 @@ public final class ObixGateway
 		}.start();
 	}
 
-	/** Starts the home box on 9090 and the garage box on 9091 with the points of points.xml. */
-	public static ObixGateway[] startAll() throws IOException
+	/** The points of points.xml: one obj per port, named after it. */
+	public static Obj loadPoints() throws IOException
 	{
-		Obj boxes;
 		try (InputStream in = ObixGateway.class.getResourceAsStream("points.xml"))
 		{
-			boxes = ObixDecoder.fromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			return ObixDecoder.fromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		return new ObixGateway[] { new ObixGateway(9090, boxes.get("9090")), new ObixGateway(9091, boxes.get("9091")) };
 	}
 
+	/** Starts the home box on 9090 and the garage box on 9091. */
 	public static void main(String[] args) throws IOException
 	{
-		startAll();
+		Obj boxes = loadPoints();
+		new ObixGateway(9090, boxes.get("9090"));
+		new ObixGateway(9091, boxes.get("9091"));
 		System.out.println("oBIX gateway stand-in listening on 127.0.0.1, ports 9090 and 9091");
 	}
 

@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 
 import org.brirotra.domotics.devices.DomoticsException;
 import org.brirotra.domotics.devices.Door;
@@ -29,7 +27,6 @@ import org.junit.jupiter.api.Test;
 
 import gateway.ObixGateway;
 import obix.Obj;
-import obix.io.ObixDecoder;
 
 /**
  * The jobs of the pilot site, called through PilotSite as a user does, against the gateway
@@ -42,9 +39,7 @@ class JobsTest {
 
 	@BeforeAll
 	static void startGateway() throws Exception {
-		try (InputStream in = ObixGateway.class.getResourceAsStream("points.xml")) {
-			boxes = ObixDecoder.fromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		boxes = ObixGateway.loadPoints();
 		home = new ObixGateway(9090, boxes.get("9090"));
 		garage = new ObixGateway(9091, boxes.get("9091"));
 	}
