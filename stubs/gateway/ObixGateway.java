@@ -45,13 +45,14 @@ public final class ObixGateway
 	private final int m_port;
 	private final Obj m_points;
 	private final ServerSocket m_serverSocket;
+	private final Thread m_acceptThread;
 
 	public ObixGateway(int port, Obj points) throws IOException
 	{
 		m_port = port;
 		m_points = points;
 		m_serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		new Thread("oBIX gateway stand-in " + port)
+		m_acceptThread = new Thread("oBIX gateway stand-in " + port)
 		{
 			public void run()
 			{
@@ -67,7 +68,8 @@ public final class ObixGateway
 					}
 				}
 			}
-		}.start();
+		};
+		m_acceptThread.start();
 	}
 
 	/** The points of points.xml: one obj per port, named after it. */
@@ -88,10 +90,11 @@ public final class ObixGateway
 		System.out.println("oBIX gateway stand-in listening on 127.0.0.1, ports 9090 and 9091");
 	}
 
-	/** Stops accepting connections. */
-	public void close() throws IOException
+	/** Stops accepting connections; returns once the accepting thread has ended, and with it the socket. */
+	public void close() throws IOException, InterruptedException
 	{
 		m_serverSocket.close();
+		m_acceptThread.join();
 	}
 
 	private void serve(Socket socket)
