@@ -374,6 +374,28 @@ class JobsTest {
 	}
 
 	@Test
+	void listenerRemovingItselfLetsTheOthersHearThatChange() throws Exception {
+		FS20 fs20 = site.getFS20();
+		Recorder second = new Recorder();
+		Recorder first = new Recorder() {
+			public void motion() {
+				super.motion();
+				fs20.removeMotionListener(this);
+			}
+		};
+		set(9090, "/FS20GATEWAY/FS20Motion/motion", false);
+		fs20.addMotionListener(first);
+		fs20.addMotionListener(second);
+		Lamp.setPower("/FS20GATEWAY/FS20Motion/motion", 9090, true);
+		assertEquals("motion", first.nextChange());
+		assertEquals("motion", second.nextChange());
+		Lamp.setPower("/FS20GATEWAY/FS20Motion/motion", 9090, false);
+		assertEquals("idle", second.nextChange());
+		fs20.removeMotionListener(second);
+		assertTrue(threadEnds("Motion detection thread"));
+	}
+
+	@Test
 	void job21_readPowerSensor() throws Exception {
 		set(9091, "/GARAGE_LAMP/power", true);
 		assertTrue(PowerSensor.isPower("/GARAGE_LAMP/power", 9091));

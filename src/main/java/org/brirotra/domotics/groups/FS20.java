@@ -1,7 +1,7 @@
 package org.brirotra.domotics.groups;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.brirotra.domotics.devices.DomoticsException;
 import org.brirotra.domotics.devices.MotionSensor;
@@ -34,9 +34,9 @@ public class FS20 {
 	private Thread m_powerThread;
 	
 	public FS20() {
-		m_motionListeners = new ArrayList<>();
-		m_functionListeners = new ArrayList<>();
-		m_powerListeners = new ArrayList<>();
+		m_motionListeners = new CopyOnWriteArrayList<>();
+		m_functionListeners = new CopyOnWriteArrayList<>();
+		m_powerListeners = new CopyOnWriteArrayList<>();
 		m_motionThread = null;
 		m_functionThread = null;
 		m_powerThread = null;

@@ -1,8 +1,8 @@
 package org.brirotra.domotics.groups;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.brirotra.domotics.devices.AlarmSensor;
 import org.brirotra.domotics.devices.DomoticsException;
@@ -57,7 +57,7 @@ public class Home {
 	private Com m_com = new Com();
 	
 	// fire alarm status listeners list and thread
-	private List<IAlarmListener> m_fireAlarmListeners = new ArrayList<>();
+	private List<IAlarmListener> m_fireAlarmListeners = new CopyOnWriteArrayList<>();
 	/**
 	 * Null means no fire detection thread is running. It is set when a thread is started and
 	 * cleared again in removeFireAlarmListener.
@@ -65,11 +65,11 @@ public class Home {
 	private Thread m_fireAlarmThread = null;
 	
 	// water alarm status listeners list and thread
-	private List<IAlarmListener> m_waterAlarmListeners = new ArrayList<>();
+	private List<IAlarmListener> m_waterAlarmListeners = new CopyOnWriteArrayList<>();
 	private Thread m_waterAlarmThread = null;
 
 	// smoke alarm status listeners list and thread
-	private List<IAlarmListener> m_smokeAlarmListeners = new ArrayList<>();
+	private List<IAlarmListener> m_smokeAlarmListeners = new CopyOnWriteArrayList<>();
 	private Thread m_smokeAlarmThread = null;
 
 	
