@@ -320,6 +320,61 @@ class JobsTest {
 	}
 
 	@Test
+	void job17_failedAddCanBeTriedAgain() throws Exception {
+		Home h = site.getHome();
+		FS20 fs20 = site.getFS20();
+		Recorder water = new Recorder(), power = new Recorder();
+		set(9090, "/WATERALARM/power", false);
+		set(9090, "/FS20GATEWAY/FS20Power/power", false);
+		home.close();
+		try {
+			assertThrows(DomoticsException.class, () -> h.addWaterAlarmListener(water));
+			assertThrows(DomoticsException.class, () -> fs20.addPowerListener(power));
+		} finally {
+			home = new ObixGateway(9090, boxes.get("9090"));
+		}
+		h.addWaterAlarmListener(water);
+		fs20.addPowerListener(power);
+		Lamp.setPower("/WATERALARM/power", 9090, true);
+		Lamp.setPower("/FS20GATEWAY/FS20Power/power", 9090, true);
+		assertEquals("alarmStart", water.nextChange());
+		assertEquals("on", power.nextChange());
+		h.removeWaterAlarmListener(water);
+		fs20.removePowerListener(power);
+		set(9090, "/WATERALARM/power", false);
+	}
+
+	@Test
+	void job17_listenerThatThrowsDoesNotEndTheWatchForLaterListeners() throws Exception {
+		Home h = site.getHome();
+		FS20 fs20 = site.getFS20();
+		Recorder smoke = new Recorder(), motion = new Recorder();
+		Recorder failing = new Recorder() {
+			public void alarmStart() { throw new IllegalStateException("listener fault"); }
+			public void motion() { throw new IllegalStateException("listener fault"); }
+		};
+		set(9090, "/SMOKEALARM/power", false);
+		set(9090, "/FS20GATEWAY/FS20Motion/motion", false);
+		h.addSmokeAlarmListener(failing);
+		fs20.addMotionListener(failing);
+		Lamp.setPower("/SMOKEALARM/power", 9090, true);
+		Lamp.setPower("/FS20GATEWAY/FS20Motion/motion", 9090, true);
+		assertTrue(threadEnds("Smoke alarm detection thread"));
+		assertTrue(threadEnds("Motion detection thread"));
+		h.addSmokeAlarmListener(smoke);
+		fs20.addMotionListener(motion);
+		Lamp.setPower("/SMOKEALARM/power", 9090, false);
+		Lamp.setPower("/FS20GATEWAY/FS20Motion/motion", 9090, false);
+		assertEquals("alarmEnd", smoke.nextChange());
+		assertEquals("idle", motion.nextChange());
+		for (Recorder recorder : new Recorder[] { failing, smoke }) {
+			h.removeSmokeAlarmListener(recorder);
+		}
+		fs20.removeMotionListener(failing);
+		fs20.removeMotionListener(motion);
+	}
+
+	@Test
 	void job18_motion() throws Exception {
 		FS20 fs20 = site.getFS20();
 		Recorder recorder = new Recorder();

@@ -32,6 +32,8 @@ public class AlarmSensor {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {

@@ -32,10 +32,11 @@ public class Door {
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
 				try {
-					// An interrupt does not end the wait; polling carries on until a reply or the
-					// timeout.
+					// An interrupt ends the wait with the thread's flag set again.
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {
@@ -83,6 +84,8 @@ public class Door {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {
@@ -135,6 +138,8 @@ public class Door {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {

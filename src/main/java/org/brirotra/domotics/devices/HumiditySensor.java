@@ -31,6 +31,8 @@ public class HumiditySensor {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {

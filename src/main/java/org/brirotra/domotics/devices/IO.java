@@ -34,6 +34,8 @@ public class IO {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {
@@ -91,6 +93,8 @@ public class IO {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {

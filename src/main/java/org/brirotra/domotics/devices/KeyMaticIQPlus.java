@@ -35,6 +35,8 @@ public class KeyMaticIQPlus {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {
@@ -94,6 +96,8 @@ public class KeyMaticIQPlus {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {
@@ -151,6 +155,8 @@ public class KeyMaticIQPlus {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				List<IRequestResponse> list = nf.getNewRequestResponses();
 				for (IRequestResponse r : list) {

@@ -53,10 +53,12 @@ public class Lamp {
 			while (true) {
 				// sleep for a while
 				try {
-					// Polls about once per millisecond; an interrupt only shortens this sleep and
-					// the loop keeps waiting.
+					// Polls about once per millisecond; an interrupt ends the wait with the flag set
+					// again.
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 
 				// get response from server
@@ -133,6 +135,8 @@ public class Lamp {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 
 				// get response from server
@@ -200,6 +204,8 @@ public class Lamp {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 
 				// get response from server
@@ -265,6 +271,8 @@ public class Lamp {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 
 				// get response from server

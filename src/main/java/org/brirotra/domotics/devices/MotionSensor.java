@@ -41,9 +41,11 @@ public class MotionSensor {
 			while (true) {
 				// sleep for a while
 				try {
-					// Polls about once per millisecond; an interrupt only shortens this sleep.
+					// Polls about once per millisecond; an interrupt ends the wait with the flag set again.
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 
 				// get response from server

@@ -46,6 +46,8 @@ public class PowerSensor {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 
 				// get response from server

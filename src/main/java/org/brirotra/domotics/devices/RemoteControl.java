@@ -34,6 +34,8 @@ public class RemoteControl {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 
 				// get response from server

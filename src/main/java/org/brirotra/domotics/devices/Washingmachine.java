@@ -191,12 +191,14 @@ public class Washingmachine {
 			long startTimeInMillis = System.currentTimeMillis();
 			// Polls every millisecond until a matching response arrives or 10000 ms have passed.
 			// The timeout is checked only after each batch of messages is handled. An interrupt
-			// during the sleep is swallowed and polling goes on.
+			// during the sleep ends the wait with the thread's flag set again.
 			while (true) {
 				// wait a short time
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				// get new messages
 				List<IRequestResponse> messageList = messageAbstractObixNetPort
@@ -282,6 +284,8 @@ public class Washingmachine {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				// get new messages
 				List<IRequestResponse> messageList = messageAbstractObixNetPort
@@ -344,6 +348,8 @@ public class Washingmachine {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				// get new messages
 				List<IRequestResponse> messageList = messageAbstractObixNetPort
@@ -405,6 +411,8 @@ public class Washingmachine {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				// get new messages
 				List<IRequestResponse> messageList = messageAbstractObixNetPort

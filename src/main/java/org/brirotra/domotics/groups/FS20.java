@@ -50,10 +50,16 @@ public class FS20 {
 		// A listener already registered is ignored, so it is notified once per change.
 		if (m_motionListeners.contains(motionListener))return;
 		m_motionListeners.add(motionListener);
-		if (m_motionThread != null)return;
+		if (m_motionThread != null && m_motionThread.isAlive())return;
 		// The initial state is read after the listener is stored. If this read throws, the
-		// listener stays registered with no thread, and the next new listener retries the start.
-		final boolean initialMotion = MotionSensor.isMotion(URI_MOTION, SERVER_PORT);
+		// listener is taken out again with no thread, so a later add of it retries the start.
+		final boolean initialMotion;
+		try {
+			initialMotion = MotionSensor.isMotion(URI_MOTION, SERVER_PORT);
+		} catch (DomoticsException e) {
+			m_motionListeners.remove(motionListener);
+			throw e;
+		}
 		m_motionThread = new Thread("Motion detection thread") {
 			
 			@Override
@@ -123,14 +129,19 @@ public class FS20 {
 	public void addFunctionListener(final IFunctionListener buttonListener) throws DomoticsException {
 		if (m_functionListeners.contains(buttonListener))return;
 		m_functionListeners.add(buttonListener);
-		if (m_functionThread != null)return;
+		if (m_functionThread != null && m_functionThread.isAlive())return;
 		// Channels 0 to 3 map to URI_FUNCTION_0 to URI_FUNCTION_3; the index is what on(i) and
 		// off(i) receive.
 		final boolean[] initialFunctions = new boolean[4];
-		initialFunctions[0] = RemoteControl.getFunctionStatus(URI_FUNCTION_0, SERVER_PORT);
-		initialFunctions[1] = RemoteControl.getFunctionStatus(URI_FUNCTION_1, SERVER_PORT);
-		initialFunctions[2] = RemoteControl.getFunctionStatus(URI_FUNCTION_2, SERVER_PORT);
-		initialFunctions[3] = RemoteControl.getFunctionStatus(URI_FUNCTION_3, SERVER_PORT);
+		try {
+			initialFunctions[0] = RemoteControl.getFunctionStatus(URI_FUNCTION_0, SERVER_PORT);
+			initialFunctions[1] = RemoteControl.getFunctionStatus(URI_FUNCTION_1, SERVER_PORT);
+			initialFunctions[2] = RemoteControl.getFunctionStatus(URI_FUNCTION_2, SERVER_PORT);
+			initialFunctions[3] = RemoteControl.getFunctionStatus(URI_FUNCTION_3, SERVER_PORT);
+		} catch (DomoticsException e) {
+			m_functionListeners.remove(buttonListener);
+			throw e;
+		}
 		m_functionThread = new Thread("Function monitoring thread") {
 			
 			@Override
@@ -192,8 +203,14 @@ public class FS20 {
 	public void addPowerListener(final IPowerListener powerListener) throws DomoticsException {
 		if (m_powerListeners.contains(powerListener))return;
 		m_powerListeners.add(powerListener);
-		if (m_powerThread != null)return;
-		final boolean initialPower = isPowerOn();
+		if (m_powerThread != null && m_powerThread.isAlive())return;
+		final boolean initialPower;
+		try {
+			initialPower = isPowerOn();
+		} catch (DomoticsException e) {
+			m_powerListeners.remove(powerListener);
+			throw e;
+		}
 		m_powerThread = new Thread("Power monitoring thread") {
 			
 			@Override

@@ -59,8 +59,8 @@ public class Home {
 	// fire alarm status listeners list and thread
 	private List<IAlarmListener> m_fireAlarmListeners = new CopyOnWriteArrayList<>();
 	/**
-	 * Null means no fire detection thread is running. It is set when a thread is started and
-	 * cleared again in removeFireAlarmListener.
+	 * Null, or a thread that has ended, means no fire detection thread is running. It is set when
+	 * a thread is started and cleared again in removeFireAlarmListener.
 	 */
 	private Thread m_fireAlarmThread = null;
 	
@@ -139,13 +139,11 @@ public class Home {
 		// A listener that is already registered is ignored, so each listener is notified once per
 		// change.
 		if (!m_fireAlarmListeners.contains(alarmListener)) {
-			m_fireAlarmListeners.add(alarmListener);
 			// Only one thread polls each alarm; listeners added later are picked up from the
-			// shared list by the running thread.
-			if (m_fireAlarmThread == null) {
+			// shared list by the running thread. A thread that has ended is replaced.
+			if (m_fireAlarmThread == null || !m_fireAlarmThread.isAlive()) {
 				// The initial state is read on the caller's thread. If this throws, the listener
-				// added above stays in the list but no thread is started, and a later add tries
-				// again.
+				// is not added and no thread is started, so a later add of it tries again.
 				final boolean fLastFireAlarm = AlarmSensor.isAlarm(URI_FIREALARM, SERVER_PORT);
 				m_fireAlarmThread = new Thread("Fire alarm detection thread") { 
 					@Override
@@ -194,6 +192,7 @@ public class Home {
 				};
 				m_fireAlarmThread.start();
 			}
+			m_fireAlarmListeners.add(alarmListener);
 		}
 	}
 
@@ -239,8 +238,7 @@ public class Home {
 	public void addWaterAlarmListener(IAlarmListener alarmListener) throws DomoticsException {
 		// This follows the same scheme as addFireAlarmListener, with its own list and thread.
 		if (!m_waterAlarmListeners.contains(alarmListener)) {
-			m_waterAlarmListeners.add(alarmListener);
-			if (m_waterAlarmThread == null) {
+			if (m_waterAlarmThread == null || !m_waterAlarmThread.isAlive()) {
 				final boolean fLastWaterAlarm = AlarmSensor.isAlarm(URI_WATERALARM, SERVER_PORT);
 				m_waterAlarmThread = new Thread("Water alarm detection thread") { 
 					@Override
@@ -277,6 +275,7 @@ public class Home {
 				};
 				m_waterAlarmThread.start();
 			}
+			m_waterAlarmListeners.add(alarmListener);
 		}
 	}
 
@@ -319,8 +318,7 @@ public class Home {
 	public void addSmokeAlarmListener(IAlarmListener alarmListener) throws DomoticsException {
 		// This follows the same scheme as addFireAlarmListener, with its own list and thread.
 		if (!m_smokeAlarmListeners.contains(alarmListener)) {
-			m_smokeAlarmListeners.add(alarmListener);
-			if (m_smokeAlarmThread == null) {
+			if (m_smokeAlarmThread == null || !m_smokeAlarmThread.isAlive()) {
 				final boolean fLastSmokeAlarm = AlarmSensor.isAlarm(URI_SMOKEALARM, SERVER_PORT);
 				m_smokeAlarmThread = new Thread("Smoke alarm detection thread") { 
 					@Override
@@ -357,6 +355,7 @@ public class Home {
 				};
 				m_smokeAlarmThread.start();
 			}
+			m_smokeAlarmListeners.add(alarmListener);
 		}
 	}
 
