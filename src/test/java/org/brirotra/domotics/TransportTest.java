@@ -1,5 +1,6 @@
 package org.brirotra.domotics;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,8 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.brirotra.domotics.devices.DomoticsClient;
 import org.brirotra.domotics.devices.DomoticsException;
@@ -22,6 +25,7 @@ import org.brirotra.domotics.devices.Lamp;
 import org.junit.jupiter.api.Test;
 
 import velsato.framework.obix.AbstractObixNetPort;
+import velsato.framework.obix.CommunicationException;
 import velsato.framework.obix.IRequestResponse;
 import velsato.framework.obix.requests.DataErrorRequest;
 import velsato.framework.obix.responses.DataErrorResponse;
@@ -39,6 +43,7 @@ class TransportTest {
 	static final class RawServer implements AutoCloseable {
 		final ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		final StringBuffer requests = new StringBuffer();
+		final CountDownLatch closedByClient = new CountDownLatch(1);
 
 		RawServer(byte[] answer) throws IOException {
 			new Thread(() -> {
@@ -59,6 +64,7 @@ class TransportTest {
 						while (in.read(buffer) > 0) {
 							// wait for the client to close
 						}
+						closedByClient.countDown();
 					} catch (IOException e) {
 						// closed
 					}
@@ -137,6 +143,24 @@ class TransportTest {
 		}
 		try (RawServer server = new RawServer(http("POST /obix HTTP/1.1", "text/xml", bytes("<notSoap/>")))) {
 			assertInstanceOf(DataErrorRequest.class, firstReceived(DomoticsClient.getNetPort(server.port())));
+		}
+	}
+
+	@Test
+	void unreadableAnswerClosesTheConnection() throws Exception {
+		try (RawServer server = new RawServer(bytes("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\nabc"))) {
+			AbstractObixNetPort port = DomoticsClient.getNetPort(server.port());
+			assertTrue(server.closedByClient.await(3, TimeUnit.SECONDS));
+			port.disconnect();
+		}
+	}
+
+	@Test
+	void requestThatCannotBeWrittenIsNotSent() throws Exception {
+		try (RawServer server = new RawServer(http("HTTP/1.1 200 OK", "text/xml", bytes(soap("<bool href=\"/X/power\" val=\"true\"/>"))))) {
+			DomoticsException e = assertThrows(DomoticsException.class, () -> Lamp.isOn(null, server.port()));
+			assertInstanceOf(CommunicationException.class, e.getCause());
+			assertEquals("", server.requests.toString());
 		}
 	}
 

@@ -128,7 +128,8 @@ public class HTTPSoapNetPort extends AbstractObixNetPort
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			// Nothing is sent when the message cannot be written whole.
+			throw new CommunicationException("Can't marshal the message: " + e);
 		}
 		soapPart = new HTTPPart();
 		soapPart.content = stream.toByteArray();

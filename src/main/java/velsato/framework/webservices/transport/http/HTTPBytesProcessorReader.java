@@ -135,19 +135,25 @@ public final class HTTPBytesProcessorReader {
 			case PROCESSING_CRLF:
 				b = m_byteManager.showLine();
 				
-				// Nothing is left after the blank line, so the message ends here with whatever
-				// body was collected.
-				if(b==null&&m_byteManager.hasBytes()==false){
+				// Nothing is left after the blank line and no body is announced, so the message
+				// ends here with whatever body was collected. A body that Content-Length announces
+				// is awaited, even when it comes in a later read.
+				if(b==null&&m_byteManager.hasBytes()==false&&!(m_lastState==State.PROCESSING_ATTRIBUTES&&m_attributes.getInt("Content-Length")>0)){
 					finalizeBodyProcessing();
 					continue;
 				}
 				
-				if(m_byteManager.hasBytes()||b.length>0){
+				if(m_byteManager.hasBytes()||b==null||b.length>0){
 					// After the blank line that follows the attributes, the header block is
-					// evaluated. This moves the state to PROCESSING_BODY or ERROR.
+					// evaluated. This moves the state to PROCESSING_BODY or ERROR. A blank line
+					// before the start line is skipped.
 					switch (m_lastState) {
 						case PROCESSING_ATTRIBUTES:
 							processAttributes();
+							break;
+	
+						case PROCESSING_HEADER:
+							m_state=State.PROCESSING_HEADER;
 							break;
 	
 						default:

@@ -23,9 +23,9 @@ public final class HTTPClient extends AbstractHTTPSpot {
 				// The weights rank short connection time highest, then low latency, then
 				// bandwidth.
 				m_socket.setPerformancePreferences(2, 1, 0);
-				// Binds to the local host address at the given port before connecting. Connect
-				// gives up after 5000 ms.
-				m_socket.bind(new InetSocketAddress(InetAddress.getLocalHost(), clientPort));
+				// Binds to the given local port on any local address before connecting, so the
+				// route to the server picks the address. Connect gives up after 5000 ms.
+				m_socket.bind(new InetSocketAddress(clientPort));
 				m_socket.connect(new InetSocketAddress(serverAddress, serverPort),5000);
 
 				// The processor is created for its own effects and is not kept here. Each call
@@ -46,7 +46,7 @@ public final class HTTPClient extends AbstractHTTPSpot {
 				m_socket.setTcpNoDelay(true);
 				m_socket.setPerformancePreferences(2, 1, 0);
 				
-				m_socket.bind(new InetSocketAddress(InetAddress.getLocalHost(), clientPort));
+				m_socket.bind(new InetSocketAddress(clientPort));
 				m_socket.connect(new InetSocketAddress(serverAddress, serverPort),5000);
 
 				

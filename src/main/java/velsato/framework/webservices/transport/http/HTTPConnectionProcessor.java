@@ -211,6 +211,12 @@ public final class HTTPConnectionProcessor implements IHTTPDataReceiver{
 		}
 		
 		/* Verbindung ist geschlossen*/
+		// However the loop ended, the socket is closed before the closed event fires.
+		try{
+		    m_socket.close();
+		}catch(Exception e){
+		    m_httpSpot.fireException(HTTPConnectionProcessor.this, e);
+		}
 		m_httpSpot.fireConnectionClosed(HTTPConnectionProcessor.this);
 	    }/* Ende Run*/
 	};/* Ende Erzeugen des Threads */

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -39,6 +41,21 @@ class HttpParsingTest {
 		assertEquals("<obj/>\r\n\r\n", body(0));
 		assertEquals(HTTPHeader.POST, headers.get(0).mode);
 		assertEquals("/obix", headers.get(0).localUri);
+
+		HTTPBytesProcessorReader split = new HTTPBytesProcessorReader((header, parts) -> bodies.add(parts));
+		split.processBytes(bytes("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: 3\r\n\r\n"));
+		assertFalse(split.isReady());
+		split.processBytes(bytes("abc"));
+		assertTrue(split.isReady());
+		assertEquals("abc", body(1));
+	}
+
+	@Test
+	void readerSkipsABlankLineBeforeTheStartLine() {
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> reader.processBytes(
+				bytes("\r\nHTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: 3\r\n\r\nabc")));
+		assertEquals(HTTPHeader.RESPONSE, headers.get(0).mode);
+		assertEquals("abc", body(0));
 	}
 
 	@Test
