@@ -88,7 +88,7 @@ public class Lamp {
 				}
 
 				// break the loop only if nothing is got in 10 seconds
-				if (System.currentTimeMillis() - start_time < 10000)
+				if (System.currentTimeMillis() - start_time < DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					continue;
 				else {
 					// The timeout is checked only after the batch is scanned, so a response that
@@ -161,7 +161,7 @@ public class Lamp {
 				}
 
 				// break the loop only if nothing is got in 10 seconds
-				if (System.currentTimeMillis() - start_time < 10000)
+				if (System.currentTimeMillis() - start_time < DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					continue;
 				else {
 					netport.disconnect();
@@ -232,7 +232,7 @@ public class Lamp {
 				}
 
 				// break the loop only if nothing is got in 10 seconds
-				if (System.currentTimeMillis() - start_time < 10000)
+				if (System.currentTimeMillis() - start_time < DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					continue;
 				else {
 					netport.disconnect();
@@ -297,7 +297,7 @@ public class Lamp {
 				}
 
 				// break the loop only if nothing is got in 10 seconds
-				if (System.currentTimeMillis() - start_time < 10000)
+				if (System.currentTimeMillis() - start_time < DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					continue;
 				else {
 					netport.disconnect();

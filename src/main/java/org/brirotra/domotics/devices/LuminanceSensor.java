@@ -69,7 +69,7 @@ public class LuminanceSensor {
 				}
 
 				// break the loop only if nothing is got in 10 seconds
-				if (System.currentTimeMillis() - start_time < 10000)
+				if (System.currentTimeMillis() - start_time < DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					continue;
 				else {
 					// The timeout is checked after each batch is scanned, about 10 seconds after

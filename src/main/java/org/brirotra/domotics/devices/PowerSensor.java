@@ -74,7 +74,7 @@ public class PowerSensor {
 				}
 
 				// break the loop only if nothing is got in 10 seconds
-				if (System.currentTimeMillis() - start_time < 10000)
+				if (System.currentTimeMillis() - start_time < DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					continue;
 				else {
 					// Raised once 10 seconds have passed since sending without a matching

@@ -60,7 +60,7 @@ public class Stove {
 				}
 
 				// break the loop only if nothing is got in 10 seconds
-				if (System.currentTimeMillis() - start_time < 10000)
+				if (System.currentTimeMillis() - start_time < DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					continue;
 				else {
 					netport.disconnect();

@@ -69,7 +69,7 @@ public class TemperatureSensor {
 				}
 
 				// break the loop only if nothing is got in 10 seconds
-				if (System.currentTimeMillis() - start_time < 10000)
+				if (System.currentTimeMillis() - start_time < DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					continue;
 				else {
 					// Raised about 10 seconds after sending if no matching response has arrived.

@@ -243,7 +243,7 @@ public class Washingmachine {
 					}
 				}
 				// check timeout
-				if (System.currentTimeMillis() - startTimeInMillis >= 10000)
+				if (System.currentTimeMillis() - startTimeInMillis >= DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					break;
 			}
 			// timeout
@@ -309,7 +309,7 @@ public class Washingmachine {
 					}
 				}
 				// check timeout
-				if (System.currentTimeMillis() - startTimeInMillis >= 10000)
+				if (System.currentTimeMillis() - startTimeInMillis >= DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					break;
 			}
 			// timeout
@@ -373,7 +373,7 @@ public class Washingmachine {
 					}
 				}
 				// check timeout
-				if (System.currentTimeMillis() - startTimeInMillis >= 10000)
+				if (System.currentTimeMillis() - startTimeInMillis >= DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					break;
 			}
 			// timeout
@@ -436,7 +436,7 @@ public class Washingmachine {
 					}
 				}
 				// check timeout
-				if (System.currentTimeMillis() - startTimeInMillis >= 10000)
+				if (System.currentTimeMillis() - startTimeInMillis >= DomoticsClient.MAX_TIME_TO_WAIT_FOR_RESPONSE)
 					break;
 			}
 			// timeout

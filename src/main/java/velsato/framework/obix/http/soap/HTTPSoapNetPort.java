@@ -67,9 +67,9 @@ public class HTTPSoapNetPort extends AbstractObixNetPort
 						
 						if (requestResponse == null)
 						{
-							// Mode 4 is the value sendRequestResponse sets for responses, so the
+							// RESPONSE is the mode sendRequestResponse sets for responses, so the
 							// error placeholder keeps the direction of the incoming message.
-							if (headers.mode == 4)
+							if (headers.mode == HTTPHeader.RESPONSE)
 							{
 								requestResponse = new DataErrorResponse();
 							}
@@ -137,8 +137,8 @@ public class HTTPSoapNetPort extends AbstractObixNetPort
 		soapPart.attributes.put("Content-Type", "text/xml; charset=utf-8");
 		data.put("obix", soapPart);
 
-		// Requests go out with a default header and responses with mode 4. An object that is
-		// neither an IRequest nor an IResponse is marshalled but never sent.
+		// Requests go out with a default header and responses with the RESPONSE mode. An object that
+		// is neither an IRequest nor an IResponse is marshalled but never sent.
 		if (request instanceof IRequest)
 		{
 			this.m_sender.sendData(new HTTPHeader(), data);
@@ -146,7 +146,7 @@ public class HTTPSoapNetPort extends AbstractObixNetPort
 		else if (request instanceof IResponse)
 		{
 			HTTPHeader httpHeader = new HTTPHeader();
-			httpHeader.mode = 4;
+			httpHeader.mode = HTTPHeader.RESPONSE;
 			this.m_sender.sendData(httpHeader, data);
 		}
 	}
