@@ -58,7 +58,7 @@ public final class Dime
 
 		    // Summed as long so large lengths cannot wrap before the comparison, e.g. ID 5, type
 		    // 9, content 10: 12+5+3+9+3+10+2 = 44.
-		    long recordLength = 12L + idLength + idPaddingLength + typeLength + typePaddingLength + (long)contentLength + contentPaddingLength;
+		    long recordLength = 12L + idLength + idPaddingLength + typeLength + typePaddingLength + contentLength + contentPaddingLength;
 
 		    // Get message.
 		    if (contentLength < 0 || buffer.length < recordLength) throw new Exception("Not enough bytes: " + buffer.length + ", has end tag: " + hasEnd);
@@ -114,8 +114,6 @@ public final class Dime
 			    data.put(currentID, part);
 		    }
 	    }
-
-	    if (buffer.length > 0){}
 
 	    // All parts are delivered in one call after the loop; a throwing record means nothing is
 	    // delivered.

@@ -31,8 +31,6 @@ public class ExtendedMap<T1, T2> extends Hashtable<String, String> implements Ma
 	}
 	
 	public final void put(String index, int value){
-		String stringValue=String.valueOf(value);
-		
-		put(index, stringValue);
+		put(index, String.valueOf(value));
 	}
 }

@@ -50,7 +50,6 @@ public class HTTPSoapNetPort extends AbstractObixNetPort
 				{
 					try
 					{
-						SoapMapper sm = new SoapMapper();
 						ByteArrayInputStream stream = new ByteArrayInputStream(part.content);
 						JiBXUnmarshallingContext context = UnmarshallingContextFactory.create("jibx", stream);
 						

@@ -3,7 +3,6 @@ package velsato.framework.obix.http.soap;
 import java.io.ByteArrayInputStream;
 
 import velsato.framework.obix.IRequestResponse;
-import velsato.framework.obix.requests.IRequest;
 import velsato.framework.obix.requests.InvokeRequest;
 import velsato.framework.obix.requests.ReadRequest;
 import velsato.framework.obix.requests.WriteRequest;
@@ -65,27 +64,24 @@ public final class SoapMapper
 		// write or invoke wraps the encoded Obj. A Response puts the encoded Obj directly in the
 		// body. Any other type leaves the body empty.
 		context.startTag(0, body);
-		IRequest request;
 		Response response;
 		String xmlBody, tag;
 		if (requestResponse instanceof ReadRequest)
 		{
-			request = (ReadRequest) requestResponse;
 			tag = SoapMapper.buildNamespaceName("wsdl", "read");
 			context.startTagAttributes(0, tag);
 			context.attribute(0, "xmlns:wsdl", "http://obix.org/ns/wsdl/1.0");
-			context.attribute(0, "href", ((ReadRequest) request).uri);
+			context.attribute(0, "href", ((ReadRequest) requestResponse).uri);
 			context.closeStartEmpty();
 		}
 		else if (requestResponse instanceof WriteRequest)
 		{
-			request = (WriteRequest) requestResponse;
 			tag = SoapMapper.buildNamespaceName("wsdl", "write");
 			context.startTagAttributes(0, tag);
 			context.attribute(0, "xmlns:wsdl", "http://obix.org/ns/wsdl/1.0");
-			context.attribute(0, "href", ((WriteRequest) request).uri);
+			context.attribute(0, "href", ((WriteRequest) requestResponse).uri);
 			context.closeStartContent();
-			xmlBody = ObixEncoder.toString(((WriteRequest) request).obj);
+			xmlBody = ObixEncoder.toString(((WriteRequest) requestResponse).obj);
 			// The encoder yields a string, so it is parsed again and its elements are copied into
 			// the open stream. getBytes() uses the platform default charset for this round trip.
 			CompatibilityTools.copyElements(context, UnmarshallingContextFactory.create("jibx", new ByteArrayInputStream(xmlBody.getBytes())));
@@ -93,13 +89,12 @@ public final class SoapMapper
 		}
 		else if (requestResponse instanceof InvokeRequest)
 		{
-			request = (InvokeRequest) requestResponse;
 			tag = SoapMapper.buildNamespaceName("wsdl", "invoke");
 			context.startTagAttributes(0, tag);
 			context.attribute(0, "xmlns:wsdl", "http://obix.org/ns/wsdl/1.0");
-			context.attribute(0, "href", ((InvokeRequest) request).uri);
+			context.attribute(0, "href", ((InvokeRequest) requestResponse).uri);
 			context.closeStartContent();
-			xmlBody = ObixEncoder.toString(((InvokeRequest) request).obj);
+			xmlBody = ObixEncoder.toString(((InvokeRequest) requestResponse).obj);
 			CompatibilityTools.copyElements(context, UnmarshallingContextFactory.create("jibx", new ByteArrayInputStream(xmlBody.getBytes())));
 			context.endTag(0, tag);
 		}

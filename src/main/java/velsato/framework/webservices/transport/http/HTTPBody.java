@@ -34,8 +34,7 @@ public final class HTTPBody implements IHTTPDataReceiver {
 			switch (type.multipartFunction) {
 			
 			case DIME:
-				Dime dime=new Dime();
-				dime.fromBytes(m_byteManager.getBytes(),this);
+				Dime.fromBytes(m_byteManager.getBytes(),this);
 				break;
 
 			case MIME:
@@ -71,13 +70,11 @@ public final class HTTPBody implements IHTTPDataReceiver {
 			switch (type.multipartFunction) {
 			
 			case DIME:
-				Dime dime=new Dime();
-				return dime.toBytes(data);
+				return Dime.toBytes(data);
 				
 			case MIME:
 			default:
-				Mime mime = new Mime();
-				return mime.toBytes(data, type);
+				return Mime.toBytes(data, type);
 			}
 		} else if (numberOfParts == 0) {
 			return new byte[]{};

@@ -288,7 +288,7 @@ public final class HTTPConnectionProcessor implements IHTTPDataReceiver{
 	}
        	else{
        	    /* Die Attribute des einzigen Teils uebernehmen*/
-       	    attributes = ((HTTPPart)data.elements().nextElement()).attributes;
+       	    attributes = data.elements().nextElement().attributes;
        	}
 	
 	/* Erzeuge den HTTP-Body*/
