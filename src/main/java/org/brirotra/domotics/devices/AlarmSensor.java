@@ -16,16 +16,16 @@ public class AlarmSensor {
 	 * DomoticsException.
 	 */
 	public static boolean isAlarm(String obixAddress, int port) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			ReadRequest readRequest = new ReadRequest(obixAddress);
 
-			nf.sendRequestResponse(readRequest);
+			netport.sendRequestResponse(readRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -35,15 +35,15 @@ public class AlarmSensor {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
-							nf.disconnect();
+							netport.disconnect();
 							return response.obj.getBool();
 						}
 					}
@@ -54,11 +54,11 @@ public class AlarmSensor {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}

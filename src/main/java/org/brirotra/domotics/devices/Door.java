@@ -18,16 +18,16 @@ public class Door {
 	 * whose href ends with obixAddress gives the value. With neither within 10 s, it times out.
 	 */
 	public static boolean isOpened(String obixAddress, int port) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			ReadRequest readRequest = new ReadRequest(obixAddress);
 
-			nf.sendRequestResponse(readRequest);
+			netport.sendRequestResponse(readRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -38,15 +38,15 @@ public class Door {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
-							nf.disconnect();
+							netport.disconnect();
 							return response.obj.getBool();
 						}
 					}
@@ -57,27 +57,27 @@ public class Door {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}
 	}
 
 	public static boolean isLocked(String obixAddress, int port) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			ReadRequest readRequest = new ReadRequest(obixAddress);
 
-			nf.sendRequestResponse(readRequest);
+			netport.sendRequestResponse(readRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -87,15 +87,15 @@ public class Door {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
-							nf.disconnect();
+							netport.disconnect();
 							return response.obj.getBool();
 						}
 					}
@@ -106,11 +106,11 @@ public class Door {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}
@@ -121,17 +121,17 @@ public class Door {
 	 * The value in that reply is not compared with the one written.
 	 */
 	public static void setLocked(String obixAddress, int port, boolean locked) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			Bool bool = new Bool("locked", locked);
 			WriteRequest writeRequest = new WriteRequest(obixAddress, bool);
 
-			nf.sendRequestResponse(writeRequest);
+			netport.sendRequestResponse(writeRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -141,15 +141,15 @@ public class Door {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
-							nf.disconnect();
+							netport.disconnect();
 							return;
 						}
 					}
@@ -160,11 +160,11 @@ public class Door {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}

@@ -15,16 +15,16 @@ public class HumiditySensor {
 	 * surface as DomoticsException.
 	 */
 	public static int getHumidity(String obixAddress, int port) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			ReadRequest readRequest = new ReadRequest(obixAddress);
 
-			nf.sendRequestResponse(readRequest);
+			netport.sendRequestResponse(readRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -34,15 +34,15 @@ public class HumiditySensor {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
-							nf.disconnect();
+							netport.disconnect();
 							// The cast keeps only what fits in an int, so a reading outside the
 							// int range wraps instead of failing.
 							return (int) response.obj.getInt();
@@ -55,11 +55,11 @@ public class HumiditySensor {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}

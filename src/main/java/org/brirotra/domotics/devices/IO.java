@@ -18,16 +18,16 @@ public class IO {
 	 * timeout as the other device reads.
 	 */
 	public static boolean getStatus(String obixAddress, int port) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			ReadRequest readRequest = new ReadRequest(obixAddress);
 
-			nf.sendRequestResponse(readRequest);
+			netport.sendRequestResponse(readRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -37,15 +37,15 @@ public class IO {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
-							nf.disconnect();
+							netport.disconnect();
 							return response.obj.getBool();
 						}
 					}
@@ -56,11 +56,11 @@ public class IO {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}
@@ -71,10 +71,10 @@ public class IO {
 	 * is not compared with the one written.
 	 */
 	public static void setPower(String obixAddress, int port, boolean on) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
@@ -86,7 +86,7 @@ public class IO {
 			Bool bool = new Bool("power" + nr, on);
 			WriteRequest writeRequest = new WriteRequest(obixAddress, bool);
 
-			nf.sendRequestResponse(writeRequest);
+			netport.sendRequestResponse(writeRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -96,15 +96,15 @@ public class IO {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj.getHref().get().endsWith(obixAddress)) {
-							nf.disconnect();
+							netport.disconnect();
 							return;
 						}
 					}
@@ -115,11 +115,11 @@ public class IO {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}

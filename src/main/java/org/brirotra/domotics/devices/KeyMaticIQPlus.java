@@ -18,17 +18,17 @@ public class KeyMaticIQPlus {
 	 * true; a false Bool throws.
 	 */
 	public static void lock(String obixAddress, int port) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			Op lock = new Op("lock");
 			InvokeRequest invokeRequest = new InvokeRequest(obixAddress, lock);
 
-			nf.sendRequestResponse(invokeRequest);
+			netport.sendRequestResponse(invokeRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -38,17 +38,17 @@ public class KeyMaticIQPlus {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj instanceof Bool) {
 							Bool bool = (Bool) response.obj;
 							if (bool.getBool()) {
-								nf.disconnect();
+								netport.disconnect();
 								return;
 							} else {
 								// This throw skips the local disconnect; the catch block below
@@ -64,11 +64,11 @@ public class KeyMaticIQPlus {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}
@@ -79,17 +79,17 @@ public class KeyMaticIQPlus {
 	 * throws, and the wait lasts up to 10 s.
 	 */
 	public static void unlock(String obixAddress, int port) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			Op unlock = new Op("unlock");
 			InvokeRequest invokeRequest = new InvokeRequest(obixAddress, unlock);
 
-			nf.sendRequestResponse(invokeRequest);
+			netport.sendRequestResponse(invokeRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -99,17 +99,17 @@ public class KeyMaticIQPlus {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj instanceof Bool) {
 							Bool bool = (Bool) response.obj;
 							if (bool.getBool()) {
-								nf.disconnect();
+								netport.disconnect();
 								return;
 							} else {
 								throw new CommunicationException("Error received while processing KeyMaticIQ+ 'unlock' function!");
@@ -123,11 +123,11 @@ public class KeyMaticIQPlus {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}
@@ -138,17 +138,17 @@ public class KeyMaticIQPlus {
 	 * throws, and the wait lasts up to 10 s.
 	 */
 	public static void open(String obixAddress, int port) throws DomoticsException {
-		AbstractObixNetPort nf = null;
+		AbstractObixNetPort netport = null;
 		try {
-			nf = DomoticsClient.getNetPort(port);
-			if (nf == null) {
+			netport = DomoticsClient.getNetPort(port);
+			if (netport == null) {
 				throw new CommunicationException("Can't connect to server!");
 			}
 
 			Op open = new Op("open");
 			InvokeRequest invokeRequest = new InvokeRequest(obixAddress, open);
 
-			nf.sendRequestResponse(invokeRequest);
+			netport.sendRequestResponse(invokeRequest);
 
 			long timeStarted = System.currentTimeMillis();
 			while (true) {
@@ -158,17 +158,17 @@ public class KeyMaticIQPlus {
 					Thread.currentThread().interrupt();
 					throw e;
 				}
-				List<IRequestResponse> list = nf.getNewRequestResponses();
+				List<IRequestResponse> list = netport.getNewRequestResponses();
 				for (IRequestResponse r : list) {
 					if (r instanceof Response) {
 						Response response = (Response) r;
 						if (response.obj.isErr()) {
-							nf.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: " + response.obj.getName());
 						} else if (response.obj instanceof Bool) {
 							Bool bool = (Bool) response.obj;
 							if (bool.getBool()) {
-								nf.disconnect();
+								netport.disconnect();
 								return;
 							} else {
 								throw new CommunicationException("Error received while processing KeyMaticIQ+ 'open' function!");
@@ -182,11 +182,11 @@ public class KeyMaticIQPlus {
 					break;
 				}
 			}
-			nf.disconnect();
+			netport.disconnect();
 			throw new CommunicationException("Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
-			if (nf != null) {
-				nf.disconnect();
+			if (netport != null) {
+				netport.disconnect();
 			}
 			throw new DomoticsException(e);
 		}

@@ -176,17 +176,17 @@ public class Washingmachine {
 	 */
 	public static Object[] getStatus(String obixAddress, int port)
 			throws DomoticsException {
-		AbstractObixNetPort messageAbstractObixNetPort = null;
+		AbstractObixNetPort netport = null;
 		try {
 			// try to get port
-			messageAbstractObixNetPort = DomoticsClient
+			netport = DomoticsClient
 					.getNetPort(port);
-			if (messageAbstractObixNetPort == null)
+			if (netport == null)
 				throw new CommunicationException("Can't connect to server!");
 			// create a read request
 			ReadRequest readRequest = new ReadRequest(obixAddress);
 			// send this request
-			messageAbstractObixNetPort.sendRequestResponse(readRequest);
+			netport.sendRequestResponse(readRequest);
 			// wait for the response
 			long startTimeInMillis = System.currentTimeMillis();
 			// Polls every millisecond until a matching response arrives or 10000 ms have passed.
@@ -201,7 +201,7 @@ public class Washingmachine {
 					throw e;
 				}
 				// get new messages
-				List<IRequestResponse> messageList = messageAbstractObixNetPort
+				List<IRequestResponse> messageList = netport
 						.getNewRequestResponses();
 				// loop over all messages
 				for (IRequestResponse requestResponse : messageList) {
@@ -212,14 +212,14 @@ public class Washingmachine {
 						Response response = (Response) requestResponse;
 						// check, if the message is an error message
 						if (response.obj.isErr()) {
-							messageAbstractObixNetPort.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: "
 									+ response.obj.getName());
 						}
 						// check, if the response is for our request
 						if (response.obj.getHref().get().endsWith(obixAddress)) {
 							// disconnect
-							messageAbstractObixNetPort.disconnect();
+							netport.disconnect();
 							// get statuses
 							int program = (int) response.obj.get("AnwProEG")
 									.getInt();
@@ -247,15 +247,15 @@ public class Washingmachine {
 					break;
 			}
 			// timeout
-			messageAbstractObixNetPort.disconnect();
+			netport.disconnect();
 			// Like every other exception thrown in the try block, this one reaches the catch
 			// below, which disconnects again and wraps it in DomoticsException.
 			throw new CommunicationException(
 					"Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
 			// disconnect
-			if (messageAbstractObixNetPort != null)
-				messageAbstractObixNetPort.disconnect();
+			if (netport != null)
+				netport.disconnect();
 			throw new DomoticsException(e);
 		}
 	}
@@ -265,18 +265,18 @@ public class Washingmachine {
 	 * response for obixAddress arrives, without reading its content.
 	 */
 	public static void startProgram(String obixAddress, int port, int program) throws DomoticsException {
-		AbstractObixNetPort messageAbstractObixNetPort = null;
+		AbstractObixNetPort netport = null;
 		try {
 			// try to get port
-			messageAbstractObixNetPort = DomoticsClient
+			netport = DomoticsClient
 					.getNetPort(port);
-			if (messageAbstractObixNetPort == null)
+			if (netport == null)
 				throw new CommunicationException("Can't connect to server!");
 			// create a write request
 			Int pr = new Int("AnwProEG", program);
 			WriteRequest writeRequest = new WriteRequest(obixAddress, pr);
 			// send this request
-			messageAbstractObixNetPort.sendRequestResponse(writeRequest);
+			netport.sendRequestResponse(writeRequest);
 			// wait for the response
 			long startTimeInMillis = System.currentTimeMillis();
 			while (true) {
@@ -288,7 +288,7 @@ public class Washingmachine {
 					throw e;
 				}
 				// get new messages
-				List<IRequestResponse> messageList = messageAbstractObixNetPort
+				List<IRequestResponse> messageList = netport
 						.getNewRequestResponses();
 				// loop over all messages
 				for (IRequestResponse requestResponse : messageList) {
@@ -296,14 +296,14 @@ public class Washingmachine {
 						Response response = (Response) requestResponse;
 						// check, if the message is an error message
 						if (response.obj.isErr()) {
-							messageAbstractObixNetPort.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: "
 									+ response.obj.getName());
 						}
 						// check, if the response is for our request
 						if (response.obj.getHref().get().endsWith(obixAddress)) {
 							// disconnect
-							messageAbstractObixNetPort.disconnect();
+							netport.disconnect();
 							return;
 						}
 					}
@@ -313,13 +313,13 @@ public class Washingmachine {
 					break;
 			}
 			// timeout
-			messageAbstractObixNetPort.disconnect();
+			netport.disconnect();
 			throw new CommunicationException(
 					"Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
 			// disconnect
-			if (messageAbstractObixNetPort != null)
-				messageAbstractObixNetPort.disconnect();
+			if (netport != null)
+				netport.disconnect();
 			throw new DomoticsException(e);
 		}
 	}
@@ -329,18 +329,18 @@ public class Washingmachine {
 	 * with the current value from getStatus, e.g. 8 | 32 = 40.
 	 */
 	public static void setExtras(String obixAddress, int port, int extras) throws DomoticsException {
-		AbstractObixNetPort messageAbstractObixNetPort = null;
+		AbstractObixNetPort netport = null;
 		try {
 			// try to get port
-			messageAbstractObixNetPort = DomoticsClient
+			netport = DomoticsClient
 					.getNetPort(port);
-			if (messageAbstractObixNetPort == null)
+			if (netport == null)
 				throw new CommunicationException("Can't connect to server!");
 			// create a write request
 			Int ex = new Int("AnwZufEG", extras);
 			WriteRequest writeRequest = new WriteRequest(obixAddress, ex);
 			// send this requests
-			messageAbstractObixNetPort.sendRequestResponse(writeRequest);
+			netport.sendRequestResponse(writeRequest);
 			// wait for the response
 			long startTimeInMillis = System.currentTimeMillis();
 			while (true) {
@@ -352,7 +352,7 @@ public class Washingmachine {
 					throw e;
 				}
 				// get new messages
-				List<IRequestResponse> messageList = messageAbstractObixNetPort
+				List<IRequestResponse> messageList = netport
 						.getNewRequestResponses();
 				// loop over all messages
 				for (IRequestResponse requestResponse : messageList) {
@@ -360,14 +360,14 @@ public class Washingmachine {
 						Response response = (Response) requestResponse;
 						// check, if the message is an error message
 						if (response.obj.isErr()) {
-							messageAbstractObixNetPort.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: "
 									+ response.obj.getName());
 						}
 						// check, if the response is for our request
 						if (response.obj.getHref().get().endsWith(obixAddress)) {
 							// disconnect
-							messageAbstractObixNetPort.disconnect();
+							netport.disconnect();
 							return;
 						}
 					}
@@ -377,13 +377,13 @@ public class Washingmachine {
 					break;
 			}
 			// timeout
-			messageAbstractObixNetPort.disconnect();
+			netport.disconnect();
 			throw new CommunicationException(
 					"Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
 			// disconnect
-			if (messageAbstractObixNetPort != null)
-				messageAbstractObixNetPort.disconnect();
+			if (netport != null)
+				netport.disconnect();
 			throw new DomoticsException(e);
 		}
 	}
@@ -392,18 +392,18 @@ public class Washingmachine {
 	 * spinSpeed is one of the SPIN_* or NO_END_* codes, not an rpm value; SPIN_1200 sends 3.
 	 */
 	public static void setSpinSpeed(String obixAddress, int port, int spinSpeed) throws DomoticsException {
-		AbstractObixNetPort messageAbstractObixNetPort = null;
+		AbstractObixNetPort netport = null;
 		try {
 			// try to get port
-			messageAbstractObixNetPort = DomoticsClient
+			netport = DomoticsClient
 					.getNetPort(port);
-			if (messageAbstractObixNetPort == null)
+			if (netport == null)
 				throw new CommunicationException("Can't connect to server!");
 			// create a write request
 			Int ss = new Int("AnwVarEG", spinSpeed);
 			WriteRequest writeRequest = new WriteRequest(obixAddress, ss);
 			// send this request
-			messageAbstractObixNetPort.sendRequestResponse(writeRequest);
+			netport.sendRequestResponse(writeRequest);
 			// wait for the response
 			long startTimeInMillis = System.currentTimeMillis();
 			while (true) {
@@ -415,7 +415,7 @@ public class Washingmachine {
 					throw e;
 				}
 				// get new messages
-				List<IRequestResponse> messageList = messageAbstractObixNetPort
+				List<IRequestResponse> messageList = netport
 						.getNewRequestResponses();
 				// loop over all messages
 				for (IRequestResponse requestResponse : messageList) {
@@ -423,14 +423,14 @@ public class Washingmachine {
 						Response response = (Response) requestResponse;
 						// check, if the message is an error message
 						if (response.obj.isErr()) {
-							messageAbstractObixNetPort.disconnect();
+							netport.disconnect();
 							throw new CommunicationException("Error occured: "
 									+ response.obj.getName());
 						}
 						// check, if the response is for our request
 						if (response.obj.getHref().get().endsWith(obixAddress)) {
 							// disconnect
-							messageAbstractObixNetPort.disconnect();
+							netport.disconnect();
 							return;
 						}
 					}
@@ -440,13 +440,13 @@ public class Washingmachine {
 					break;
 			}
 			// timeout
-			messageAbstractObixNetPort.disconnect();
+			netport.disconnect();
 			throw new CommunicationException(
 					"Response timeout: The server doesn't send a response!");
 		} catch (Exception e) {
 			// disconnect
-			if (messageAbstractObixNetPort != null)
-				messageAbstractObixNetPort.disconnect();
+			if (netport != null)
+				netport.disconnect();
 			throw new DomoticsException(e);
 		}
 	}
