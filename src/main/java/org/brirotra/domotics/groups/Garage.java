@@ -31,8 +31,8 @@ public class Garage {
 		Lamp.setPower(URI_LAMP_POWER, SERVER_PORT, power);
 	}
 	
-	public void setLampBrightness(int brigntness) throws DomoticsException {
-		Lamp.setBrightness(URI_LAMP_BRIGHTNESS, SERVER_PORT, brigntness);
+	public void setLampBrightness(int brightness) throws DomoticsException {
+		Lamp.setBrightness(URI_LAMP_BRIGHTNESS, SERVER_PORT, brightness);
 	}
 	
 	public float getTemperature() throws DomoticsException {

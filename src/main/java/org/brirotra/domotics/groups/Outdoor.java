@@ -65,15 +65,15 @@ public class Outdoor {
 	
 	/**
 	 * Sets the brightness of the garden lamp.
-	 * @param brigntness The target brightness of the lamp. Must be in the range [0, 100]. 
+	 * @param brightness The target brightness of the lamp. Must be in the range [0, 100]. 
 	 * A value of zero equals 0% brightness and the lamp is off, 100 equals maximum 
 	 * brightness.
 	 * @throws DomoticsException brightness If the target brightness was not 
 	 * settable due to an I/O error, timeout or invalid response.
 	 */
-	public void setLampBrightness(int brigntness) throws DomoticsException { 
+	public void setLampBrightness(int brightness) throws DomoticsException { 
 		// There is no range check here; the value is passed to Lamp.setBrightness unchanged.
-		Lamp.setBrightness(URI_LAMP_BRIGHTNESS, SERVER_PORT_GARAGE, brigntness); 
+		Lamp.setBrightness(URI_LAMP_BRIGHTNESS, SERVER_PORT_GARAGE, brightness); 
 	}
 	
 

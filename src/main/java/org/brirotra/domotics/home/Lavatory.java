@@ -21,10 +21,10 @@ public class Lavatory {
 	 * Status is read from the machine's base URI, while program, extras and spin speed are written
 	 * to their own sub-resources below it.
 	 */
-	private static final String URI_WASHINGMAHINE = "/WASHINGMACHINE";
-	private static final String URI_WASHINGMAHINE_PROGRAM = "/WASHINGMACHINE/AnwProEG";
-	private static final String URI_WASHINGMAHINE_EXTRAS = "/WASHINGMACHINE/AnwZufEG";
-	private static final String URI_WASHINGMAHINE_SPINSPEED = "/WASHINGMACHINE/AnwVarEG";
+	private static final String URI_WASHINGMACHINE = "/WASHINGMACHINE";
+	private static final String URI_WASHINGMACHINE_PROGRAM = "/WASHINGMACHINE/AnwProEG";
+	private static final String URI_WASHINGMACHINE_EXTRAS = "/WASHINGMACHINE/AnwZufEG";
+	private static final String URI_WASHINGMACHINE_SPINSPEED = "/WASHINGMACHINE/AnwVarEG";
 	// Server Konfiguration
 	private static final int SERVER_PORT = 9090;
 
@@ -40,8 +40,8 @@ public class Lavatory {
 		Lamp.setPower(URI_LAMP_POWER, SERVER_PORT, power);
 	}
 	
-	public void setLampBrightness(int brigntness) throws DomoticsException {
-		Lamp.setBrightness(URI_LAMP_BRIGHTNESS, SERVER_PORT, brigntness);
+	public void setLampBrightness(int brightness) throws DomoticsException {
+		Lamp.setBrightness(URI_LAMP_BRIGHTNESS, SERVER_PORT, brightness);
 	}
 	
 	public float getTemperature() throws DomoticsException {
@@ -57,15 +57,15 @@ public class Lavatory {
 	 * Washingmachine.
 	 */
 	public Object[] getWashingmachineStatus() throws DomoticsException {
-		return Washingmachine.getStatus(URI_WASHINGMAHINE, SERVER_PORT);
+		return Washingmachine.getStatus(URI_WASHINGMACHINE, SERVER_PORT);
 	}
 	
 	public void setWashingmachineSpinSpeed(int spinSpeed) throws DomoticsException {
-		Washingmachine.setSpinSpeed(URI_WASHINGMAHINE_SPINSPEED, SERVER_PORT, spinSpeed);
+		Washingmachine.setSpinSpeed(URI_WASHINGMACHINE_SPINSPEED, SERVER_PORT, spinSpeed);
 	}
 	
 	public void setWashingmachineExtras(int extras) throws DomoticsException {
-		Washingmachine.setExtras(URI_WASHINGMAHINE_EXTRAS, SERVER_PORT, extras);
+		Washingmachine.setExtras(URI_WASHINGMACHINE_EXTRAS, SERVER_PORT, extras);
 	}
 	
 	/**
@@ -73,6 +73,6 @@ public class Lavatory {
 	 * independently of starting a program.
 	 */
 	public void startWashingmachineProgram(int program) throws DomoticsException {
-		Washingmachine.startProgram(URI_WASHINGMAHINE_PROGRAM, SERVER_PORT, program);
+		Washingmachine.startProgram(URI_WASHINGMACHINE_PROGRAM, SERVER_PORT, program);
 	}
 }

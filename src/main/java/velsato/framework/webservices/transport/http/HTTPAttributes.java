@@ -26,12 +26,12 @@ public final class HTTPAttributes extends ExtendedMap<String, String>{
 				System.arraycopy(header, i+1, value, 0, value.length);
 					
 				String keyString = new String(key);
-				String valueSring = new String(value);
+				String valueString = new String(value);
 				
 				keyString = keyString.trim();
-				valueSring = valueSring.trim();
+				valueString = valueString.trim();
 				
-				this.put(keyString, valueSring);
+				this.put(keyString, valueString);
 				
 				
 				return;
