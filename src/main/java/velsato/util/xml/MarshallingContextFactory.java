@@ -17,13 +17,13 @@ public final class MarshallingContextFactory{
 		final JiBXMarshallingContext context = getContextById(contextID);
 		
 		final String[] marshallers = new String[]{null};
-		final String[] marshallerUris = new String[]{null};
+		final String[] marshallerInits = new String[]{null};
 		// Index 0 is the empty namespace and index 1 the xml namespace. The uriIndex arguments of
 		// the context refer to these positions.
 		final String[] uriArray = new String[]{"", "http://www.w3.org/XML/1998/namespace"};
 		
 		/* Kontext initialisieren*/
-		context.init(marshallers, marshallerUris, uriArray);
+		context.init(marshallers, marshallerInits, uriArray);
 		
 		/* Einstellen*/
 		context.setIndent(2);

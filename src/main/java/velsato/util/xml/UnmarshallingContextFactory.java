@@ -16,15 +16,15 @@ public final class UnmarshallingContextFactory{
 		/* Erzeuge das Context-Objekt*/
 		final JiBXUnmarshallingContext context = getContextById(contextID);
 		
-		final String[] marshallers = new String[]{null};
-		final String[] marshallerUris = new String[]{null};
-		final String[] marshallerNames = new String[]{null};
+		final String[] unmarshallers = new String[]{null};
+		final String[] namespaces = new String[]{null};
+		final String[] names = new String[]{null};
 		// No ID classes are registered.
-		final String[] uris = new String[]{};
+		final String[] idClasses = new String[]{};
 		final int count = 1;
 		
 		/* Kontext initialisieren*/
-		context.init(count, marshallers, marshallerUris, marshallerNames, uris);
+		context.init(count, unmarshallers, namespaces, names, idClasses);
 		
 		// Input is always read as UTF-8.
 		context.setDocument(inputStream, "UTF-8");
