@@ -112,7 +112,7 @@ class TransportTest {
 	}
 
 	@Test
-	void job23_readsTheXmlPartOfAMimeAnswer() throws Exception {
+	void readsTheXmlPartOfAMimeAnswer() throws Exception {
 		String body = "--b7\r\nContent-Type: application/octet-stream\r\nContent-ID: photo\r\n\r\n\u0001\u0002<bool val=\"false\"/>"
 				+ "\r\n--b7\r\n" + SOAP_PART + soap("<bool name=\"power\" href=\"/X/power\" val=\"true\"/>") + "\r\n--b7--";
 		try (RawServer server = new RawServer(http("HTTP/1.1 200 OK", "multipart/related; type=text/xml; boundary=\"b7\"", bytes(body)))) {
@@ -121,7 +121,7 @@ class TransportTest {
 	}
 
 	@Test
-	void job23_readsTheXmlPartOfADimeAnswer() throws Exception {
+	void readsTheXmlPartOfADimeAnswer() throws Exception {
 		Hashtable<String, HTTPPart> parts = new Hashtable<>();
 		for (String[] part : new String[][] { { "soap", "text/xml", soap("<int href=\"/X/brightness\" val=\"42\"/>") },
 				{ "photo", "image/png", "\u0089PNG" } }) {

@@ -29,10 +29,10 @@ import gateway.ObixGateway;
 import obix.Obj;
 
 /**
- * The jobs of the pilot site, called through PilotSite as a user does, against the gateway
+ * The devices of the pilot site, called through PilotSite as a user does, against the gateway
  * stand-in on 9090 and 9091. The tests set and look at the points the stand-in holds.
  */
-class JobsTest {
+class PilotSiteTest {
 	private static Obj boxes;
 	private static ObixGateway home, garage;
 	private final PilotSite site = new PilotSite();
@@ -118,7 +118,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job01_readLampPower() throws Exception {
+	void readLampPower() throws Exception {
 		for (Object[] lamp : lamps()) {
 			for (boolean on : new boolean[] { true, false }) {
 				set((int) lamp[1], lamp[2] + "/power", on);
@@ -128,7 +128,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job02_switchLamp() throws Exception {
+	void switchLamp() throws Exception {
 		for (Object[] lamp : lamps()) {
 			for (boolean on : new boolean[] { true, false }) {
 				call(lamp[0], "setLampPower", on);
@@ -138,7 +138,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job03_readLampBrightness() throws Exception {
+	void readLampBrightness() throws Exception {
 		int level = 10;
 		for (Object[] lamp : lamps()) {
 			set((int) lamp[1], lamp[2] + "/brightness", ++level);
@@ -147,7 +147,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job04_setLampBrightness() throws Exception {
+	void setLampBrightness() throws Exception {
 		int level = 50;
 		for (Object[] lamp : lamps()) {
 			call(lamp[0], "setLampBrightness", ++level);
@@ -156,7 +156,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job05_readTemperature() throws Exception {
+	void readTemperature() throws Exception {
 		float degrees = 15.5f;
 		for (Object[] sensor : sensors("getTemperature", "getTemperature", "TEMPERATURE", "/temperature", "HS485Temperature")) {
 			set((int) sensor[2], (String) sensor[3], ++degrees);
@@ -165,7 +165,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job06_readLuminance() throws Exception {
+	void readLuminance() throws Exception {
 		int lux = 400;
 		for (Object[] sensor : sensors("getBrightness", "getLuminance", "BRIGHTNESS", "/luminance", "HS485Luminance")) {
 			set((int) sensor[2], (String) sensor[3], ++lux);
@@ -174,13 +174,13 @@ class JobsTest {
 	}
 
 	@Test
-	void job07_readHumidity() throws Exception {
+	void readHumidity() throws Exception {
 		set(9090, "/HS485GATEWAY/HS485Humidity/humidity", 63);
 		assertEquals(63, site.getHS485().getHumidity());
 	}
 
 	@Test
-	void job08_readStove() throws Exception {
+	void readStove() throws Exception {
 		set(9090, "/STOVE/power", true);
 		assertTrue(site.getHome().getKitchen().isStoveOn());
 		set(9090, "/STOVE/power", false);
@@ -188,7 +188,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job09_readWashingmachine() throws Exception {
+	void readWashingmachine() throws Exception {
 		set(9090, "/WASHINGMACHINE/AnwProEG", 7);
 		set(9090, "/WASHINGMACHINE/AnwZufEG", 36);
 		set(9090, "/WASHINGMACHINE/AnwVarEG", 5);
@@ -200,7 +200,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job10_setWashingmachine() throws Exception {
+	void setWashingmachine() throws Exception {
 		Lavatory lavatory = site.getHome().getLavatory();
 		lavatory.startWashingmachineProgram(Washingmachine.WOOL_30);
 		lavatory.setWashingmachineExtras(Washingmachine.PRESHRINK | Washingmachine.SHORT);
@@ -210,7 +210,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job11_readDoors() throws Exception {
+	void readDoors() throws Exception {
 		Security security = site.getHome().getSecurity();
 		HS485 hs485 = site.getHS485();
 		set(9090, "/DOOR/opened", true);
@@ -222,7 +222,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job12_lockDoor() throws Exception {
+	void lockDoor() throws Exception {
 		site.getHS485().setDoorLocked(true);
 		assertEquals("true", held(9090, "/HS485GATEWAY/HS485Door/locked"));
 		site.getHS485().setDoorLocked(false);
@@ -230,7 +230,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job13_readInputs() throws Exception {
+	void readInputs() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			set(9090, "/HS485GATEWAY/HS485IO/input" + i, i % 3 == 1);
 		}
@@ -240,7 +240,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job14_readAndSwitchOutputs() throws Exception {
+	void readAndSwitchOutputs() throws Exception {
 		for (int i = 0; i < 7; i++) {
 			site.getHS485().setPower(i, i % 2 == 1);
 		}
@@ -251,14 +251,14 @@ class JobsTest {
 	}
 
 	@Test
-	void job15_driveKeyMatic() throws Exception {
+	void driveKeyMatic() throws Exception {
 		site.getKeyMatic().lock();
 		site.getKeyMatic().unlock();
 		site.getKeyMatic().open();
 	}
 
 	@Test
-	void job16_readAlarms() throws Exception {
+	void readAlarms() throws Exception {
 		Home h = site.getHome();
 		set(9090, "/FIREALARM/power", true);
 		set(9090, "/WATERALARM/power", false);
@@ -272,7 +272,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job17_watchAlarms() throws Exception {
+	void watchAlarms() throws Exception {
 		Home h = site.getHome();
 		String[] alarms = { "/FIREALARM/power", "/WATERALARM/power", "/SMOKEALARM/power" };
 		Recorder fire = new Recorder(), water = new Recorder(), smoke = new Recorder();
@@ -300,7 +300,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job17_failedPollIsToldOncePerSecond() throws Exception {
+	void failedPollIsToldOncePerSecond() throws Exception {
 		Home h = site.getHome();
 		Recorder fire = new Recorder();
 		set(9090, "/FIREALARM/power", false);
@@ -320,7 +320,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job17_failedAddCanBeTriedAgain() throws Exception {
+	void failedAddCanBeTriedAgain() throws Exception {
 		Home h = site.getHome();
 		FS20 fs20 = site.getFS20();
 		Recorder water = new Recorder(), power = new Recorder();
@@ -345,7 +345,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job17_listenerThatThrowsDoesNotEndTheWatchForLaterListeners() throws Exception {
+	void listenerThatThrowsDoesNotEndTheWatchForLaterListeners() throws Exception {
 		Home h = site.getHome();
 		FS20 fs20 = site.getFS20();
 		Recorder smoke = new Recorder(), motion = new Recorder();
@@ -375,7 +375,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job18_motion() throws Exception {
+	void watchMotion() throws Exception {
 		FS20 fs20 = site.getFS20();
 		Recorder recorder = new Recorder();
 		set(9090, "/FS20GATEWAY/FS20Motion/motion", false);
@@ -391,7 +391,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job19_remoteControlFunctions() throws Exception {
+	void remoteControlFunctions() throws Exception {
 		FS20 fs20 = site.getFS20();
 		Recorder recorder = new Recorder();
 		for (int i = 0; i < 4; i++) {
@@ -412,7 +412,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job20_fs20Power() throws Exception {
+	void fs20Power() throws Exception {
 		FS20 fs20 = site.getFS20();
 		Recorder recorder = new Recorder();
 		set(9090, "/FS20GATEWAY/FS20Power/power", false);
@@ -451,13 +451,13 @@ class JobsTest {
 	}
 
 	@Test
-	void job21_readPowerSensor() throws Exception {
+	void readPowerSensor() throws Exception {
 		set(9091, "/GARAGE_LAMP/power", true);
 		assertTrue(PowerSensor.isPower("/GARAGE_LAMP/power", 9091));
 	}
 
 	@Test
-	void job22_errorAnswersEndInDomoticsException() {
+	void errorAnswersEndInDomoticsException() {
 		String[] messages = {
 				assertThrows(DomoticsException.class, () -> Lamp.isOn("/NOPE/power", 9090)).getMessage(),
 				assertThrows(DomoticsException.class, () -> Lamp.getBrightness("/NOPE/brightness", 9090)).getMessage(),
@@ -471,7 +471,7 @@ class JobsTest {
 	}
 
 	@Test
-	void job22_stoppedGatewayEndsInDomoticsException() throws Exception {
+	void stoppedGatewayEndsInDomoticsException() throws Exception {
 		garage.close();
 		try {
 			assertThrows(DomoticsException.class, () -> site.getGarage().isLampOn());
